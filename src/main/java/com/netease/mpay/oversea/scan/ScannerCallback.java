@@ -1,0 +1,5 @@
+package com.netease.mpay.oversea.scan;
+
+public interface ScannerCallback {
+    void onScannerCancel();
+}
