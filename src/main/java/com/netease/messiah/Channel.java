@@ -166,6 +166,7 @@ public class Channel implements	OnLoginDoneListener,
             SdkMgr.getInst().setPropStr("JF_OPEN_LOG_URL", this.jellyOpenLog);
             SdkMgr.getInst().setPropStr("JF_PAY_LOG_URL", this.jellyPayLog);
             SdkMgr.getInst().setPropStr("JF_LOG_KEY", this.jellyLogKey);
+            this.m_is_initializing = true;
             SdkMgr.getInst().ntInit(new OnFinishInitListener() {
                 @Override
                 public void finishInit(int code) {
@@ -805,15 +806,13 @@ public class Channel implements	OnLoginDoneListener,
                 public void onFinish(JSONObject data) {
                     try {
                         int code = Integer.parseInt(String.valueOf(data.get("code")));
-                        Boolean.parseBoolean(String.valueOf(data.get("finished")));
+                        boolean complete = Boolean.parseBoolean(String.valueOf(data.get("finished")));
                         String filepath = String.valueOf(data.get("filepath"));
                         if (data.has("error")) {
                             String error = String.valueOf(data.get("error"));
                             Log.d(TAG, "Orbit Download Failed: " + filepath + ", " + error);
                         }
                         Log.d(TAG, "Orbit Download Finished: " + filepath + ", " + code);
-                        // 完成标志始终按false回传
-                        boolean complete = false;
                         NativeOnDownloadFinish(filepath, code, complete);
                     } catch (JSONException e) {
                         e.printStackTrace();

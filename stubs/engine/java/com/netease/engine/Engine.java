@@ -12,8 +12,8 @@ public class Engine {
 
     static void call(String name, Object... args) {
         StringBuilder sb = new StringBuilder();
-        for (Object arg : args) {
-            sb.append(sb.length() == 0 ? "" : ", ").append(arg);
+        for (int i = 0; i < args.length; i++) {
+            sb.append(i == 0 ? "" : ", ").append(args[i]);
         }
         String line = name + "(" + sb + ")";
         sCalls.add(line);
