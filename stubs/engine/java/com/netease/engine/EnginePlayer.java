@@ -5,12 +5,20 @@
 //   wait 3000                                   let the main looper's clock (and real time) run on
 //   click Cancel                                 click the view with that text in the top window
 //   result -1 {"data":"file:///x.png"}          answer the newest activity started for a result
+//   back                                         press back on the screen showing
+//   frame /tmp/qr.png                            the camera sees that picture in its next preview frame
+// A screen of the app's own (com.netease.*) that it starts for a result is launched for real, and its
+// result goes back to the game's activity when it finishes.
 package com.netease.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,12 +44,15 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnginePlayer {
     private Activity mActivity;
+    private ActivityController<? extends Activity> mScreen;
+    private int mScreenRequest;
 
     @Test
     public void play() throws Exception {
@@ -64,6 +76,10 @@ public class EnginePlayer {
                     waitFor(Long.parseLong(rest));
                 } else if (words[0].equals("click")) {
                     click(rest);
+                } else if (words[0].equals("back")) {
+                    (mScreen != null ? mScreen.get() : mActivity).onBackPressed();
+                } else if (words[0].equals("frame")) {
+                    frame(rest);
                 } else if (words[0].equals("result")) {
                     String[] parts = rest.split("\\s+", 2);
                     result(Integer.parseInt(parts[0]), parts.length > 1 ? new JSONObject(parts[1]) : null);
@@ -74,7 +90,46 @@ public class EnginePlayer {
                 System.out.println("engine: " + line + " failed: " + (e.getCause() != null ? e.getCause() : e));
             }
             shadowOf(Looper.getMainLooper()).idle();
+            screens();
         }
+    }
+
+    private void screens() {
+        if (mScreen != null && mScreen.get().isFinishing()) {
+            ShadowActivity screen = shadowOf(mScreen.get());
+            shadowOf(mActivity).callOnActivityResult(mScreenRequest, screen.getResultCode(), screen.getResultIntent());
+            mScreen.pause().stop().destroy();
+            mScreen = null;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowActivity.IntentForResult next = shadowOf(mActivity).peekNextStartedActivityForResult();
+        if (mScreen == null && next != null && next.intent.getComponent() != null
+                && next.intent.getComponent().getClassName().startsWith("com.netease.")) {
+            shadowOf(mActivity).getNextStartedActivityForResult();
+            try {
+                Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                mScreenRequest = next.requestCode;
+                mScreen = Robolectric.buildActivity(cls, next.intent).setup();
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** NV21 of the picture scaled to the preview size: its grey levels, then neutral colour. */
+    private void frame(String path) {
+        Camera.Size size = ShadowDeviceCamera.sOpened.getParameters().getPreviewSize();
+        Bitmap picture = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), size.width, size.height, false);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int c = picture.getPixel(x, y);
+                nv21[y * size.width + x] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
+            }
+        }
+        shadowOf(ShadowDeviceCamera.sOpened).invokePreviewCallback(nv21);
     }
 
     private void waitFor(long ms) throws InterruptedException {
