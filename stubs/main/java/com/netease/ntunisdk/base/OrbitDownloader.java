@@ -72,18 +72,15 @@ public class OrbitDownloader {
     private class Task implements Runnable {
         final String url, path;
         volatile boolean cancelled;
-        volatile HttpURLConnection conn;
 
         Task(String url, String path) {
             this.url = url;
             this.path = path;
         }
 
+        // takes effect at the next block read
         void cancel() {
             cancelled = true;
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
 
         @Override
@@ -91,7 +88,7 @@ public class OrbitDownloader {
             int code = 0;
             String error = null;
             try {
-                conn = (HttpURLConnection) new URL(url).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new java.io.IOException("HTTP " + conn.getResponseCode());
                 }
