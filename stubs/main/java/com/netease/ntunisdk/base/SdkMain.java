@@ -110,7 +110,7 @@ public class SdkMain extends SdkBase {
 
     public boolean isBinded(String authName) { return hasLogin() && channel.equals(authName); }
 
-    public void setUserInfo(String key, String val) { log("setUserInfo " + key + "=" + val); }
+    public void setUserInfo(String key, String val) { log("setUserInfo " + key + "=" + val); setPropStr(key, val); }
 
     public void ntInit(OnFinishInitListener listener) { init(listener); }
 
