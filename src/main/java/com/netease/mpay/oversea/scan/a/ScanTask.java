@@ -21,7 +21,7 @@ import java.net.URLEncoder;
 
 /**
  * Asks the scan server about a scan type off the UI thread; answers on the UI thread.
- * Reply: {"code":0,"scan_type":"..."}; a non-zero code fails with the reply's "msg".
+ * Reply: {"code":0,"scan_type":"..."}; a non-zero code or a bad reply fails with the scan error text.
  */
 public class ScanTask {
     private final Activity activity;
@@ -61,7 +61,7 @@ public class ScanTask {
                 });
                 return;
             }
-            reason = reply.optString("msg", Res.getString(activity, R.string.netease_mpay_oversea__codescanner_scan_error));
+            reason = Res.getString(activity, R.string.netease_mpay_oversea__codescanner_scan_error);
         } catch (IOException e) {
             reason = Res.getString(activity, R.string.netease_mpay_oversea__codescanner_network_err_others);
         } catch (JSONException e) {
