@@ -320,7 +320,7 @@ public class ChannelSdkTest {
             File f = new File(c.get().getFilesDir(), "a.bin");
             ch.startDownload("{\"action\":\"start\",\"url\":\"" + url + "/a\",\"filepath\":\"" + f + "\"}");
             await("NativeOnDownloadFinish");
-            assertEquals(f + ", 0, false", Engine.last("NativeOnDownloadFinish"));
+            assertEquals(f + ", 0, true", Engine.last("NativeOnDownloadFinish"));
             assertEquals(f + ", 100", Engine.last("NativeOnDownloadProgress"));
             assertArrayEquals(body, Files.readAllBytes(f.toPath()));
             Engine.clear();

@@ -179,6 +179,7 @@ public class StartTest {
         assertEquals(KeyEvent.ACTION_DOWN, Channel.getInstance().getPropInt("KEY_EVENT_ACTION", -1));
 
         // not one of Photo's request codes: the scanner's answer reaches the SDK
+        Channel.getInstance().presentQRCodeScanner("Scan", 0);
         shadowOf(activity).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
         assertNotNull(Engine.last("NativeOnScanQRCodeCallback"));
         assertFalse(Engine.last("NativeOnScanQRCodeCallback").contains("\"code\":0"));

@@ -13,6 +13,7 @@ package com.netease.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,6 +59,8 @@ public class EnginePlayer {
     public void play() throws Exception {
         ShadowLog.stream = System.out;
         mActivity = Robolectric.buildActivity(MessiahActivity.class).setup().get();
+        // the player says yes when the app asks for the camera or the microphone
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf(Looper.getMainLooper()).idle();
         String file = System.getProperty("calls");
         if (file == null) {
