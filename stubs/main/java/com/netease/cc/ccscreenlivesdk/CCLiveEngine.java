@@ -13,7 +13,7 @@ public class CCLiveEngine {
 
     private LiveEventListener mListener;
     private LiveConfig mConfig;
-    private Bitmap mPrivacy;
+    private Bitmap mPrivacy; // what viewers see instead of the screen
     private boolean mLive, mPaused, mMuted;
 
     public CCLiveEngine(Context ctx, CCLiveConstants.LIVE_MODE mode) {

@@ -13,7 +13,7 @@ import com.netease.cc.screen_record.codec.IStopRecordCallback;
 
 public class CCRecorder {
     private static final String TAG = "CCRecorder";
-    public static final int REQUEST_CAPTURE = 0x4343;
+    private static final int REQUEST_CAPTURE = 0x4343;
     private static CCRecorder sInst;
 
     private IStopRecordCallback mCallback;
