@@ -216,10 +216,8 @@ public class EnginePlayer {
 
     private void result(int code, JSONObject json) throws Exception {
         ShadowActivity shadow = shadowOf(mActivity);
-        ShadowActivity.IntentForResult newest = null;
-        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
-            newest = next;
-        }
+        // Robolectric hands back the newest first
+        ShadowActivity.IntentForResult newest = shadow.getNextStartedActivityForResult();
         if (newest == null) {
             throw new IllegalStateException("no activity was started for a result");
         }
