@@ -7,6 +7,8 @@
 //   result -1 {"data":"file:///x.png"}          answer the newest activity started for a result
 //   back                                         press back on the screen showing
 //   frame /tmp/qr.png                            the camera sees that picture in its next preview frame
+// A call that lets an exception out crashes the app: the exception goes to the default uncaught-exception
+// handler, as on a phone's main thread, and the play ends.
 // A screen of the app's own (com.netease.*) that it starts for a result is launched for real, and its
 // result goes back to the game's activity when it finishes.
 package com.netease.engine;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -89,8 +92,13 @@ public class EnginePlayer {
                 } else {
                     invoke(words[0], rest.isEmpty() ? new JSONArray() : new JSONArray(rest));
                 }
+            } catch (InvocationTargetException e) {
+                // the app let an exception through on the main thread: on a phone that is a crash
+                System.out.println("engine: " + line + " crashed the app: " + e.getCause());
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e.getCause());
+                return;
             } catch (Throwable e) {
-                System.out.println("engine: " + line + " failed: " + (e.getCause() != null ? e.getCause() : e));
+                System.out.println("engine: " + line + " failed: " + e);
             }
             shadowOf(Looper.getMainLooper()).idle();
             screens();
