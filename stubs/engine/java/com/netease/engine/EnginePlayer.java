@@ -179,8 +179,6 @@ public class EnginePlayer {
         }
         if (type == int.class) {
             return ((Number) value).intValue();
-        } else if (type == long.class) {
-            return ((Number) value).longValue();
         } else if (type == float.class) {
             return ((Number) value).floatValue();
         } else if (type == boolean.class) {
