@@ -75,6 +75,7 @@ public class ScanManager {
 
         if (null == activity || activity.isFinishing()) {
             callback.onScannerCancel();
+            return;
         }
 
         // A cached result skips the network call and runs next directly.

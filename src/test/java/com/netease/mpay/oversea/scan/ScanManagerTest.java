@@ -74,6 +74,20 @@ public class ScanManagerTest {
         assertEquals("LoginCallback is null", assertThrows(Exception.class,
                 () -> ScanManager.getInstance().scan(game, null, next)).getMessage());
 
+        // A finishing activity only cancels: no request, no next (a later scan is the only one asked).
+        Activity leaving = Robolectric.buildActivity(MessiahActivity.class).setup().get();
+        leaving.finish();
+        ScanManager.getInstance().scan(leaving, callback, next);
+        assertEquals(1, cancels.get());
+        ScanManager.getInstance().scan(game, callback, next);
+        until(() -> nexts.get() == 1);
+        assertEquals(1, nexts.get());
+        assertEquals(1, server.requests());
+        assertEquals(1, cancels.get());
+        ScanManager.getInstance().reset();
+        nexts.set(0);
+        cancels.set(0);
+
         server.stop();
         ScanManager.getInstance().scan(game, callback, next);
         until(() -> ShadowDialog.getLatestDialog().findViewById(MESSAGE) != null);
