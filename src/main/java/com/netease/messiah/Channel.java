@@ -1001,7 +1001,7 @@ public class Channel implements	OnLoginDoneListener,
             SdkMgr.getInst().setPropStr("KEY_EVENT_DEVICE_NAME",        event.getDevice() != null ? event.getDevice().getName() : "" );
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 SdkMgr.getInst().setPropInt("KEY_EVENT_DEVICE_PRODUCTID",   event.getDevice() != null ? event.getDevice().getProductId() : 0 );
-                SdkMgr.getInst().setPropInt("KEY_EVENT_DEVICE_NAME",        event.getDevice() != null ? event.getDevice().getVendorId() : 0 );
+                SdkMgr.getInst().setPropInt("KEY_EVENT_DEVICE_VENDORID",    event.getDevice() != null ? event.getDevice().getVendorId() : 0 );
             }
         }
         return hook;
@@ -1023,7 +1023,7 @@ public class Channel implements	OnLoginDoneListener,
             SdkMgr.getInst().setPropStr("MOTION_EVENT_DEVICE_NAME",        event.getDevice() != null ? event.getDevice().getName() : "" );
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 SdkMgr.getInst().setPropInt("MOTION_EVENT_DEVICE_PRODUCTID",   event.getDevice() != null ? event.getDevice().getProductId() : 0 );
-                SdkMgr.getInst().setPropInt("MOTION_EVENT_DEVICE_NAME",        event.getDevice() != null ? event.getDevice().getVendorId() : 0 );
+                SdkMgr.getInst().setPropInt("MOTION_EVENT_DEVICE_VENDORID",    event.getDevice() != null ? event.getDevice().getVendorId() : 0 );
             }
         }
         return hook;
@@ -1297,9 +1297,9 @@ public class Channel implements	OnLoginDoneListener,
 			try {
                 Bitmap bmp = BitmapFactory.decodeFile(_src);
                 File pngfile = new File(_dst);
-                FileOutputStream pngstream = new FileOutputStream(pngfile);
-				bmp.compress(Bitmap.CompressFormat.PNG, 90, pngstream);
-                pngstream.close();
+                try (FileOutputStream pngstream = new FileOutputStream(pngfile)) {
+				    bmp.compress(Bitmap.CompressFormat.PNG, 90, pngstream);
+                }
 			} catch (Exception e) {
                 Log.d(TAG, "failed to encode PNG");
 			}

@@ -340,12 +340,14 @@ public class Photo {
 					int w = bitmap.getWidth();
 					int h = bitmap.getHeight();
 					Log.d("Messiah Photo", String.format("Origin: %d %d %d", bitmap.getWidth(), bitmap.getHeight(), Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getRowBytes()*bitmap.getHeight() : bitmap.getByteCount()));
-					// Each side is clamped on its own; e.g. a 1500x800 bitmap with 1024 limits
-					// becomes 1024x800.
+					// A side over its limit is clamped and the other side scaled with it, so the
+					// aspect stays; e.g. a 1500x800 bitmap with 1024 limits becomes 1024x546.
 					if (w > m_maxWidth) {
+						h = h * m_maxWidth / w;
 						w = m_maxWidth;
 					}
 					if (h > m_maxHeight) {
+						w = w * m_maxHeight / h;
 						h = m_maxHeight;
 					}
 

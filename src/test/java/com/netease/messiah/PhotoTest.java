@@ -105,8 +105,8 @@ public class PhotoTest {
         shadowOf(activity).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(image("pick.png", 1500, 800))));
         crop(1500, 800);
-        assertJpeg(1024, 800);
-        assertEquals("77", lastQuality());
+        assertJpeg(1024, 546); // the aspect kept
+        assertEquals("84", lastQuality());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class PhotoTest {
         shadowOf(activity).callOnActivityResult(started().requestCode, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(image("pick.png", 512, 512))));
         crop(512, 512);
-        assertJpeg(300, 200);
+        assertJpeg(200, 200);
         assertEquals("100", lastQuality());
     }
 

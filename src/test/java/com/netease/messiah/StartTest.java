@@ -97,10 +97,17 @@ public class StartTest {
         }
         Engine.clear();
         System.clearProperty("unisdk.channel");
-        start();
+        Activity activity = start();
         assertTrue(initialized());
         assertEquals(R.drawable.engine_splash, splash());
         assertEquals(3, Engine.calls().stream().filter(c -> c.equals("NativeRegisterClass()")).count());
+
+        Engine.clear();
+        Channel channel = new Channel(activity);
+        channel.initialize();
+        channel.initialize(); // again before the SDK answers: no second init
+        idle(0);
+        assertEquals(1, Engine.calls().stream().filter(c -> c.equals("NativeOnInitialized()")).count());
     }
 
     @Test
