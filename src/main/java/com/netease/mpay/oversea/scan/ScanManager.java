@@ -52,7 +52,9 @@ public class ScanManager {
             public void onSuccess(ScanResult qrCodeInfo) {
                 // Stored before next runs so next can read it through getResult().
                 result = qrCodeInfo;
-                next.run();
+                if (next != null) {
+                    next.run();
+                }
             }
 
             @Override

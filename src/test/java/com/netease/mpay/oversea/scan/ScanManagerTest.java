@@ -67,6 +67,13 @@ public class ScanManagerTest {
         assertEquals(2, nexts.get());
         assertEquals(1, server.requests());
         assertEquals(0, cancels.get());
+
+        // with no next, a fetch only caches its answer
+        ScanManager.getInstance().reset();
+        ScanManager.getInstance().scan(game, callback, null);
+        until(() -> server.requests() == 2 && !ScanManager.getInstance().getResult().scanType.isEmpty());
+        assertEquals("login", ScanManager.getInstance().getResult().scanType);
+        assertEquals(2, nexts.get());
     }
 
     @Test
