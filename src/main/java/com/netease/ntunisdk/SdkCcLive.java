@@ -37,8 +37,8 @@ public class SdkCcLive extends SdkBase implements LiveEventListener {
     // request codes derived from the tag so they don't clash with other channels
     private static final int CODE_REQ_NEW_MANAGER = Math.abs(TAG.hashCode());
     /**
-     * The permission codes follow the capture code, so all three stay distinct. Only
-     * CODE_REQ_PERMISSION_2 is acted on when the answer arrives.
+     * The permission codes follow the capture code, so all three stay distinct. An answer to
+     * CODE_REQ_PERMISSION goes on with the start, one to CODE_REQ_PERMISSION_2 with the unmute.
      */
     private static final int CODE_REQ_PERMISSION = CODE_REQ_NEW_MANAGER + 1;
     private static final int CODE_REQ_PERMISSION_2 = CODE_REQ_NEW_MANAGER + 2;
@@ -116,10 +116,10 @@ public class SdkCcLive extends SdkBase implements LiveEventListener {
         }
 
         try {
-            // Every call replaces the stored JSON, even for unknown methods. startScreenLive later
-            // reads whichever object is stored when the capture result arrives.
-            mStartLiveJsonObj = new JSONObject(jsonStr);
-            String method = mStartLiveJsonObj.optString("methodId");
+            // Only a start request replaces the stored JSON, which startScreenLive reads when the
+            // capture result arrives.
+            JSONObject request = new JSONObject(jsonStr);
+            String method = request.optString("methodId");
             // The set lookup is case-sensitive, so only exact method names get past here, despite
             // the equalsIgnoreCase checks below.
             if (!sMethodSet.contains(method)) {
@@ -127,13 +127,14 @@ public class SdkCcLive extends SdkBase implements LiveEventListener {
             }
 
             if (METHOD_START_LIVE.equalsIgnoreCase(method)) {
+                mStartLiveJsonObj = request;
                 if (Build.VERSION.SDK_INT >= 23 &&
                     ContextCompat.checkSelfPermission(myCtx, PERMISSION_RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) myCtx,
                             new String[]{PERMISSION_RECORD_AUDIO}, CODE_REQ_PERMISSION);
+                    // The start goes ahead in sdkOnRequestPermissionsResult, whatever the answer.
+                    return;
                 }
-                // requestPermissions returns at once, so the start goes ahead whatever the user
-                // answers; that answer is not handled in sdkOnRequestPermissionsResult.
                 startLive();
             } else if (METHOD_STOP_LIVE.equalsIgnoreCase(method)) {
                 if (null != mLiveEngine) {
@@ -147,16 +148,16 @@ public class SdkCcLive extends SdkBase implements LiveEventListener {
 
                     // The reply echoes the caller's request JSON with speed and latency added, so
                     // the caller can match it by methodId.
-                    mStartLiveJsonObj.put("speed", uploadSpeed);
-                    mStartLiveJsonObj.put("latency", latency);
-                    extendFuncCall(mStartLiveJsonObj.toString());
+                    request.put("speed", uploadSpeed);
+                    request.put("latency", latency);
+                    extendFuncCall(request.toString());
                 }
             } else if (METHOD_MUTE_AUDIO.equalsIgnoreCase(method)) {
                 if (null != mLiveEngine) {
                     // A missing key reads as false, which means unmute. Unmuting needs
                     // RECORD_AUDIO; if it is not granted, the unmute is deferred to
                     // sdkOnRequestPermissionsResult under CODE_REQ_PERMISSION_2.
-                    boolean muteLocalAudioStream = mStartLiveJsonObj.optBoolean(METHOD_MUTE_AUDIO);
+                    boolean muteLocalAudioStream = request.optBoolean(METHOD_MUTE_AUDIO);
                     if (!muteLocalAudioStream && Build.VERSION.SDK_INT >= 23
                         && ContextCompat.checkSelfPermission(myCtx, PERMISSION_RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions((Activity) myCtx,
@@ -291,6 +292,9 @@ public class SdkCcLive extends SdkBase implements LiveEventListener {
 
     @Override
     public void sdkOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CODE_REQ_PERMISSION) {
+            startLive();
+        }
         if (requestCode == CODE_REQ_PERMISSION_2 && null != grantResults && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && null != mLiveEngine) {
                 mLiveEngine.muteAudio(false);
@@ -359,7 +363,7 @@ public class SdkCcLive extends SdkBase implements LiveEventListener {
         try {
             JSONObject liveEventJsonObj = new JSONObject();
             liveEventJsonObj.put("methodId", "onLiveEvent");
-            liveEventJsonObj.put("ar1", arg1);
+            liveEventJsonObj.put("arg1", arg1);
             liveEventJsonObj.put("arg2", arg2);
             liveEventJsonObj.put("code", code);
             extendFuncCall(liveEventJsonObj.toString());

@@ -145,9 +145,10 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
         }
 
         try {
-            mMomentJsonObj = new JSONObject(json);
+            // Only a start request is kept: the recording's start and stop callbacks report it.
+            JSONObject request = new JSONObject(json);
 
-            String methodId = mMomentJsonObj.optString("methodId");
+            String methodId = request.optString("methodId");
             // Unknown methods are dropped without a callback. The set is filled only in init(), so
             // every call made before init() is dropped too.
             if (!sMethodSet.contains(methodId)) {
@@ -157,6 +158,7 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
             if (null == mRecorder) {
                 UniSdkUtils.e(TAG, "null recorder.");
             } else if (METHOD_START_RECORD.equalsIgnoreCase(methodId)) {
+                mMomentJsonObj = request;
                 int requestPermission;
                 //检查手机权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -165,6 +167,8 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
                         requestPermission = CODE_REQ_PERMISSION;
                         ActivityCompat.requestPermissions((Activity) myCtx
                                 , new String[]{PERMISSION_RECORD_AUDIO}, requestPermission);
+                        // The recording is prepared once the answer arrives.
+                        return;
                     }
                 }
 
@@ -177,9 +181,9 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
             } else if (METHOD_TRIM_VIDEO.equalsIgnoreCase(methodId)) {
                 // Trim and merge run on the worker thread, so their extendFuncCall() callbacks
                 // arrive from that thread.
-                mWorkerHandler.sendEmptyMessage(CODE_TRIM);
+                mWorkerHandler.obtainMessage(CODE_TRIM, request).sendToTarget();
             } else if (METHOD_MERGE_VIDEO.equalsIgnoreCase(methodId)) {
-                mWorkerHandler.sendEmptyMessage(CODE_MERGE);
+                mWorkerHandler.obtainMessage(CODE_MERGE, request).sendToTarget();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,16 +295,16 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
         }
     }
 
-    private void trim() {
+    private void trim(JSONObject request) {
         if (null == mTrimVideo) {
             UniSdkUtils.e(TAG, "null trim instance.");
             return;
         }
 
-        String fileInput = mMomentJsonObj.optString("fileInput");
-        String fileOutput = mMomentJsonObj.optString("fileOutput");
-        int start = mMomentJsonObj.optInt("start");
-        int end = mMomentJsonObj.optInt("end");
+        String fileInput = request.optString("fileInput");
+        String fileOutput = request.optString("fileOutput");
+        int start = request.optInt("start");
+        int end = request.optInt("end");
 
         // The result stays -1 if trim throws. A missing start or end is read as 0.
         int result = -1;
@@ -311,21 +315,21 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
         }
 
         try {
-            mMomentJsonObj.put("result", result);
+            request.put("result", result);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
-    private void merge() {
+    private void merge(JSONObject request) {
         if (null == mTrimVideo) {
             UniSdkUtils.e(TAG, "null trim instance.");
             return;
         }
 
-        JSONArray inputs = mMomentJsonObj.optJSONArray("fileInputs");
+        JSONArray inputs = request.optJSONArray("fileInputs");
         // A missing or empty input list returns with no callback at all.
         if (null == inputs || 0 == inputs.length()) {
             return;
@@ -334,7 +338,7 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
         for (int i = 0; i != inputs.length(); ++i) {
             fileInputs.add(inputs.optString(i));
         }
-        String fileOutput = mMomentJsonObj.optString("fileOutput");
+        String fileOutput = request.optString("fileOutput");
 
         boolean result = false;
         //check each file
@@ -356,17 +360,20 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
             UniSdkUtils.e(TAG, "input file(s) not exist.");
         }
         try {
-            mMomentJsonObj.put("result", result);
+            request.put("result", result);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        extendFuncCall(mMomentJsonObj.toString());
+        extendFuncCall(request.toString());
     }
 
     //----------------------------------------SDK常用方法 ----------------------------------------
     @Override
     public void sdkOnRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        if (CODE_REQ_PERMISSION == requestCode) {
+            startRecord();
+        }
     }
 
     @Override
@@ -429,9 +436,9 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
     //CC停止录屏回调
     @Override
     public void notifyStopRecording() {
-        // The last request's JSON is reported again, with result true and the fileOutput actually
-        // used. If no request was ever parsed, nothing is reported and the in-use flag stays
-        // unchanged.
+        // The recording's start request is reported again, with result true and the fileOutput
+        // actually used. If no start was ever requested, nothing is reported and the in-use flag
+        // stays unchanged.
         if (null != mMomentJsonObj) {
             //清除录制占用标记
             SdkMgr.getInst().setPropInt("MEDIA_PROJECTION_MANAGER_IN_USE", 0);
@@ -462,10 +469,10 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
             }
             switch (msg.what) {
                 case CODE_TRIM:
-                    inst.trim();
+                    inst.trim((JSONObject) msg.obj);
                     break;
                 case CODE_MERGE:
-                    inst.merge();
+                    inst.merge((JSONObject) msg.obj);
                     break;
                 default:
                     break;

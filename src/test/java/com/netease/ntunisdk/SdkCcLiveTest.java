@@ -47,13 +47,19 @@ public class SdkCcLiveTest {
     private String live(String json) {
         Engine.clear();
         call("\"startLive\",\"pushUrl\":\"rtmp://localhost/live\"" + json);
+        ShadowActivity.PermissionsRequest ask = sa.getLastRequestedPermission(); // the start waits for the answer
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult r = sa.getNextStartedActivityForResult(); // newest; permission asks have no component
-        if (r != null && r.intent.getComponent() != null) sa.receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+        if (r != null && r.intent.getComponent() != null) {
+            call("\"updateLiveInfo\""); // a call while the consent screen is up leaves the start's values
+            Engine.clear();
+            sa.receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+        }
         return Engine.last("NativeOnExtendFunc");
     }
 
     private static String event(int w, int h) {
-        return "{\"methodId\":\"onLiveEvent\",\"ar1\":" + w + ",\"arg2\":" + h + ",\"code\":1}";
+        return "{\"methodId\":\"onLiveEvent\",\"arg1\":" + w + ",\"arg2\":" + h + ",\"code\":1}";
     }
 
     /** "speed/latency" (bytes/s, ms) that updateLiveInfo reports */
@@ -143,7 +149,6 @@ public class SdkCcLiveTest {
         ShadowActivity.PermissionsRequest ask = sa.getLastRequestedPermission();
         assertNotEquals(startAsk.requestCode, ask.requestCode);
         int[] granted = {PackageManager.PERMISSION_GRANTED};
-        a.onRequestPermissionsResult(startAsk.requestCode, startAsk.requestedPermissions, granted);
         a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("187500/40", info());
         a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.netease.engine.Engine;
@@ -60,6 +61,8 @@ public class SdkCcMomentTest {
     private String record(int resultCode, Object... kv) throws Exception {
         Engine.clear();
         call(json("startRecord", kv));
+        ShadowActivity.PermissionsRequest ask = sa.getLastRequestedPermission(); // preparing waits for the answer
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult r = sa.getNextStartedActivityForResult();
         sa.receiveResult(r.intent, resultCode, new Intent());
         return Engine.last("NativeOnExtendFunc");
@@ -102,7 +105,8 @@ public class SdkCcMomentTest {
 
     @Test
     public void momentJob() throws Exception {
-        JSONObject r = new JSONObject(record(Activity.RESULT_OK));
+        String started = record(Activity.RESULT_OK);
+        JSONObject r = new JSONObject(started);
         assertTrue(r.getBoolean("result"));
         assertEquals(3, r.getInt("quality")); // quality 0: recorder quality 1, told as 3
         String path = r.getString("fileOutput"); // default path written back
@@ -111,7 +115,7 @@ public class SdkCcMomentTest {
         assertEquals(1, SdkMgr.getInst().getPropInt(SdkCcLiveTest.IN_USE, 0));
         Engine.clear();
         call(json("stopRecord"));
-        assertEquals("{\"methodId\":\"stopRecord\"}", Engine.last("NativeOnExtendFunc"));
+        assertEquals(started, Engine.last("NativeOnExtendFunc")); // the stop reports the recording's start
         assertEquals(0, SdkMgr.getInst().getPropInt(SdkCcLiveTest.IN_USE, 1));
 
         String in = mp4("in.mp4", 10), cut = tmp.getRoot() + "/cut.mp4", all = tmp.getRoot() + "/all.mp4";
