@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-/** Job 25: pick or shoot, crop, a scaled JPEG back to the engine. */
+/** Pick or shoot, crop, a scaled JPEG back to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     private Activity activity;

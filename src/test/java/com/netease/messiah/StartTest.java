@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 1, 10, 13, 14, 19, 20, 21: the start and what Channel does on its own. */
+/** The start and what Channel does on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Activity start() {

@@ -70,7 +70,7 @@ public class SdkCcLiveTest {
     }
 
     @Test
-    public void liveJob() {
+    public void liveStartsPausesMutesAndStops() {
         assertEquals(event(1280, 720), live(",\"quality\":2"));
         assertEquals(Manifest.permission.RECORD_AUDIO, sa.getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(1, SdkMgr.getInst().getPropInt(IN_USE, 0));

@@ -104,7 +104,7 @@ public class SdkCcMomentTest {
     }
 
     @Test
-    public void momentJob() throws Exception {
+    public void recordTrimAndMerge() throws Exception {
         String started = record(Activity.RESULT_OK);
         JSONObject r = new JSONObject(started);
         assertTrue(r.getBoolean("result"));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
-/** Jobs 26, 27 and the rules of QrScannerActivity. */
+/** The scanner and confirm screens, and the rules of QrScannerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScannerActivityTest {
     private Activity game;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 28 and the rules of ScanManager.scan. */
+/** A scan through the scan server, and the rules of ScanManager.scan. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanManagerTest {
     private static final int MESSAGE = R.id.netease_mpay_oversea__codescanner_alert_message;
