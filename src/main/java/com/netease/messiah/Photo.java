@@ -436,7 +436,7 @@ public class Photo {
 		REQUEST_CAPTURE = Math.abs(this.hashCode());
 		Log.d("Messiah Photo", String.format("Photo REQUEST_CAPTURE: %d", REQUEST_CAPTURE));
 
-	    if (Build.VERSION.SDK_INT >= 24 && m_activity.getApplicationInfo().targetSdkVersion >= 24) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && m_activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
 	    	detectFileUriExposure();
 	    }
 	}

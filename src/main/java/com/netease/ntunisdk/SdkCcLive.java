@@ -28,7 +28,7 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SdkCcLive extends SdkBase implements LiveEventListener {
     private static final String CHANNEL = "cc_live";
 
@@ -109,8 +109,8 @@ public class SdkCcLive extends SdkBase implements LiveEventListener {
     public void extendFunc(String jsonStr) {
         UniSdkUtils.i(TAG, "extendFunc: " + jsonStr);
 
-        // MediaProjection exists only from API 21, matching the @TargetApi(21) on the class.
-        if (Build.VERSION.SDK_INT < 21) {
+        // MediaProjection exists only from Lollipop, matching the @TargetApi on the class.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             UniSdkUtils.w(TAG, "only support devices in android 5 or above");
             return;
         }
@@ -128,7 +128,7 @@ public class SdkCcLive extends SdkBase implements LiveEventListener {
 
             if (METHOD_START_LIVE.equalsIgnoreCase(method)) {
                 mStartLiveJsonObj = request;
-                if (Build.VERSION.SDK_INT >= 23 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     ContextCompat.checkSelfPermission(myCtx, PERMISSION_RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) myCtx,
                             new String[]{PERMISSION_RECORD_AUDIO}, CODE_REQ_PERMISSION);
@@ -158,7 +158,7 @@ public class SdkCcLive extends SdkBase implements LiveEventListener {
                     // RECORD_AUDIO; if it is not granted, the unmute is deferred to
                     // sdkOnRequestPermissionsResult under CODE_REQ_PERMISSION_2.
                     boolean muteLocalAudioStream = request.optBoolean(METHOD_MUTE_AUDIO);
-                    if (!muteLocalAudioStream && Build.VERSION.SDK_INT >= 23
+                    if (!muteLocalAudioStream && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && ContextCompat.checkSelfPermission(myCtx, PERMISSION_RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions((Activity) myCtx,
                                 new String[]{PERMISSION_RECORD_AUDIO}, CODE_REQ_PERMISSION_2);

@@ -54,7 +54,7 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
     private static final String PERMISSION_RECORD_AUDIO = "android.permission.RECORD_AUDIO";
 
     private static final int CODE_TRIM = 1;
-    private static final int CODE_MERGE = 1 + 1;
+    private static final int CODE_MERGE = 2;
 
     private static final String METHOD_STOP_RECORD = "stopRecord";
     private static final String METHOD_START_RECORD = "startRecord";
@@ -139,7 +139,7 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
         UniSdkUtils.i(TAG, "extendFunc: " + json);
 
         //检查android版本
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             UniSdkUtils.w(TAG, "only support devices in android 5 or above");
             return;
         }

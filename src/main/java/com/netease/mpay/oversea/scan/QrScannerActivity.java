@@ -131,8 +131,8 @@ public class QrScannerActivity extends Activity {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
                 , WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Without the extra this is -1, SCREEN_ORIENTATION_UNSPECIFIED.
-        setRequestedOrientation(intent.getIntExtra("activity_orientation", -1));
+        // Without the extra the orientation is left unspecified.
+        setRequestedOrientation(intent.getIntExtra("activity_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         Utils.changeLanguage(this, ScanConfig.LANGUAGE);
 
         // Created before the rebuild check so onDestroy, which still runs after finish(), has a
