@@ -109,17 +109,17 @@ public class Channel implements	OnLoginDoneListener,
 	/**
 	 * Messiah Engine Entry Point
 	 */
-	public Channel(Activity m_activity) {
-		this.m_activity = m_activity;
-		SdkMgr.init(m_activity);
+	public Channel(Activity activity) {
+		this.m_activity = activity;
+		SdkMgr.init(activity);
 		// registery native jni functions
         this.NativeRegisterClass();
 	}
 
     static public Channel getInstance() {
-        Log.d("Channel", "getChannel"); ;
+        Log.d("Channel", "getChannel");
         if (instance == null) {
-            Log.d("Channel", "instance is null"); ;
+            Log.d("Channel", "instance is null");
         }
         return instance;
     }
@@ -417,8 +417,8 @@ public class Channel implements	OnLoginDoneListener,
 		Platform.setInputViewBtnText(okText, cancelText);
 	}
 
-    public void setSelectPhotoText(String text1, String text2, String text3, String text4){
-        Photo.setSelectPhotoText(text1, text2, text3, text4);
+    public void setSelectPhotoText(String pickImageText, String pickFromCameraText, String pickFromLibraryText, String cancelText){
+        Photo.setSelectPhotoText(pickImageText, pickFromCameraText, pickFromLibraryText, cancelText);
     }
 
     public void openWebView(String url)
@@ -482,9 +482,9 @@ public class Channel implements	OnLoginDoneListener,
 
     public String getChannel() {
         Log.d("Messiah Channel", "getChannel");
-        String Channel = SdkMgr.getInst().getChannel();
-        Log.d("Messiah Channel", Channel);
-        return Channel;
+        String channel = SdkMgr.getInst().getChannel();
+        Log.d("Messiah Channel", channel);
+        return channel;
     }
 
     public String getIMEI() {
@@ -708,8 +708,8 @@ public class Channel implements	OnLoginDoneListener,
         SdkMgr.getInst().ntUpdateAchievement(achievementId, percent);
     }
 
-    public void setDetectPropKeyValue(String str1, String str2) {
-        unisdkdctool.ntSetProp(str1, str2);
+    public void setDetectPropKeyValue(String key, String value) {
+        unisdkdctool.ntSetProp(key, value);
     }
 
     public void setDetectPropStr(String key, String value) {
@@ -1168,7 +1168,7 @@ public class Channel implements	OnLoginDoneListener,
 	public void onKeyUp(int key, PadEvent evt) {
 	}
 	@Override
-	public void onKeyPressure(int i, float v, PadEvent padEvent) {
+	public void onKeyPressure(int key, float pressure, PadEvent padEvent) {
 
 	}
 
@@ -1178,12 +1178,12 @@ public class Channel implements	OnLoginDoneListener,
 	}
 
 	@Override
-	public void onLeftStick(float v, float v1, PadEvent padEvent) {
+	public void onLeftStick(float x, float y, PadEvent padEvent) {
 
 	}
 
 	@Override
-	public void onRightStick(float v, float v1, PadEvent padEvent) {
+	public void onRightStick(float x, float y, PadEvent padEvent) {
 
 	}
 

@@ -73,7 +73,7 @@ public class Dump {
         // If startCrashHandle fails, this only logs it. NativeRegisterClass still runs afterwards.
         try {
         	ach.startCrashHandle(m_activity);
-        } catch (Exception cnfe) {
+        } catch (Exception e) {
            	Log.d("Messiah Dump", "fail to start crash hunter");
         }
         
@@ -141,8 +141,8 @@ public class Dump {
     	return info;
     }    
     
-   	public Dump(Activity a){
-   		m_activity = a;
+   	public Dump(Activity activity){
+   		m_activity = activity;
    	}
         
    	public class SetResVersionRunnable implements Runnable {

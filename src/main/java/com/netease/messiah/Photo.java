@@ -107,8 +107,8 @@ public class Photo {
 		m_asSquare = as_square;
 
 		String strPickImage = m_activity.getResources().getString(R.string.messiah_pick_image);
-		String strPick0 = m_activity.getResources().getString(R.string.messiah_pick_from_camera);
-		String strPick1 = m_activity.getResources().getString(R.string.messiah_pick_from_library);
+		String strPickFromCamera = m_activity.getResources().getString(R.string.messiah_pick_from_camera);
+		String strPickFromLibrary = m_activity.getResources().getString(R.string.messiah_pick_from_library);
 		String strCancel = m_activity.getResources().getString(R.string.messiah_cancel);
 
 		// Texts from setSelectPhotoText override the resource strings one by one; a null keeps the
@@ -116,16 +116,16 @@ public class Photo {
 		if (m_pick_image_text != null)
 			strPickImage = m_pick_image_text;
 		if (m_pick_from_camera_text != null)
-			strPick0 = m_pick_from_camera_text;
+			strPickFromCamera = m_pick_from_camera_text;
 		if (m_pick_from_library_text != null)
-			strPick1 = m_pick_from_library_text;
+			strPickFromLibrary = m_pick_from_library_text;
 		if (m_cancel_text != null)
 			strCancel = m_cancel_text;
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(m_activity).setTitle(strPickImage)
 			.setIcon(R.drawable.ic_launcher)
 			.setCancelable(true) // 设置是否可返回
-			.setPositiveButton(strPick0, new DialogInterface.OnClickListener() {
+			.setPositiveButton(strPickFromCamera, new DialogInterface.OnClickListener() {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -143,7 +143,7 @@ public class Photo {
 					m_activity.startActivityForResult(it, REQUEST_CAPTURE);
 				}
 			})
-			.setNeutralButton(strPick1, new DialogInterface.OnClickListener() { // 设置中立按钮并设置当按钮被点击时调用的事件监听器
+			.setNeutralButton(strPickFromLibrary, new DialogInterface.OnClickListener() { // 设置中立按钮并设置当按钮被点击时调用的事件监听器
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d("Messiah Photo", String.format("Photo messiah_pick_from_library"));
@@ -356,8 +356,7 @@ public class Photo {
 	                // With 1024x1024 limits, 512x512 gives 1 + 0.3/983040*(-196608) = 0.94, so
 	                // quality 94. The guard keeps the divisor positive.
 	                if (m_maxWidth > 256 && m_maxHeight > 256) {
-	                	int value = (int)(100 * Math.min(1, Math.max(0.7, 1 + (0.3/(m_maxWidth*m_maxHeight-256*256))*(256*256-w*h))));
-	                	quality = value;
+	                	quality = (int)(100 * Math.min(1, Math.max(0.7, 1 + (0.3/(m_maxWidth*m_maxHeight-256*256))*(256*256-w*h))));
 	                }
 
 	    	        Bitmap bitmapCropped = Bitmap.createScaledBitmap(bitmap, w, h, true); // 按宽高压缩或放大
@@ -430,8 +429,8 @@ public class Photo {
 	 */
 	private int REQUEST_CAPTURE = 1;
 
-	public Photo(Activity a){
-		m_activity = a;
+	public Photo(Activity activity){
+		m_activity = activity;
 		instance = this;
 		REQUEST_CAPTURE = Math.abs(this.hashCode());
 		Log.d("Messiah Photo", String.format("Photo REQUEST_CAPTURE: %d", REQUEST_CAPTURE));
