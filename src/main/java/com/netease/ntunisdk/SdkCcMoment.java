@@ -101,13 +101,11 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
 
         mTrimVideo = new TrimVideo();
 
-        //获取消息循环
-        Looper looper;
         // A dedicated looper thread keeps file trimming and merging off the caller's thread.
         HandlerThread ht = new HandlerThread(TAG);
         ht.start();
-        looper = ht.getLooper();
-        mWorkerHandler = new WorkerHandler(looper, this);
+        //获取消息循环
+        mWorkerHandler = new WorkerHandler(ht.getLooper(), this);
 
         if (null != initListner) {
             initListner.finishInit(0);
@@ -159,14 +157,12 @@ public class SdkCcMoment extends SdkBase implements IStopRecordCallback {
                 UniSdkUtils.e(TAG, "null recorder.");
             } else if (METHOD_START_RECORD.equalsIgnoreCase(methodId)) {
                 mMomentJsonObj = request;
-                int requestPermission;
                 //检查手机权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(myCtx, PERMISSION_RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
-                        requestPermission = CODE_REQ_PERMISSION;
                         ActivityCompat.requestPermissions((Activity) myCtx
-                                , new String[]{PERMISSION_RECORD_AUDIO}, requestPermission);
+                                , new String[]{PERMISSION_RECORD_AUDIO}, CODE_REQ_PERMISSION);
                         // The recording is prepared once the answer arrives.
                         return;
                     }

@@ -38,7 +38,7 @@ public class ScanAlertDialog {
 
     private static void bind(final Dialog dialog, int id, String text,
                              final DialogInterface.OnClickListener listener, final int which) {
-        TextView button = (TextView) dialog.findViewById(id);
+        TextView button = dialog.findViewById(id);
         if (text == null) {
             button.setVisibility(View.GONE);
             return;

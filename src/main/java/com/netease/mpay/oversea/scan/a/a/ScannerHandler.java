@@ -51,7 +51,7 @@ public class ScannerHandler extends ScanHandler implements SurfaceHolder.Callbac
                         activity.finish();
                     }
                 });
-        status = (TextView) activity.findViewById(R.id.netease_mpay__login_codescan_status_msg);
+        status = activity.findViewById(R.id.netease_mpay__login_codescan_status_msg);
         ((SurfaceView) activity.findViewById(R.id.netease_mpay__scanner_codescanner_preview))
                 .getHolder().addCallback(this);
         if (!granted()) {
